@@ -65,8 +65,8 @@ public class FullStoryActivity extends FragmentActivity {
      * Written by each SwipeFragment as it builds its view, and shared by every page of the pager.
      */
     private static String newsId;
-    private String newsTitle;
-    private String newsDescription;
+    private static String newsTitle;
+    private static String newsDescription;
     /**
      * Static so the pages' WebViews can dismiss it. It is shown at creation and closed by the
      * first onPageFinished from any page. With an empty story list no page loads, so only the user
@@ -395,10 +395,12 @@ public class FullStoryActivity extends FragmentActivity {
             // shortened since the adapter counted it.
             int position = getArguments().getInt("position");
 
-            // Rating, sharing and the calendar event all read this static field, so they use the
-            // id of whichever page last ran onCreateView. The pager also builds neighbouring pages
+            // Rating, sharing and the calendar event all read these static fields, so they use the
+            // story of whichever page last ran onCreateView. The pager also builds neighbouring pages
             // ahead of time, so this is not always the visible story.
             newsId = fullStories.get(position).getId();
+            newsTitle = fullStories.get(position).getTitle();
+            newsDescription = fullStories.get(position).getContent();
             mWebView.loadUrl(Constants.NEWS_FULL_VIEW_URL + fullStories.get(position).getId());
 
             // Counter is one-based. For example, position 2 of 5 stories shows "3/5".

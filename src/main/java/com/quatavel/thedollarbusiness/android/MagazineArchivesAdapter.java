@@ -179,6 +179,8 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message inputMessage) {
 			super.handleMessage(inputMessage);
+			// A finished download redraws the grid, and getView then shows the saved file.
+			notifyDataSetChanged();
 		}
 	};
 

@@ -36,10 +36,11 @@ public class Constants {
 
     /**
      * These fields are not final and the URLs below are built from them once at class load, so
-     * reassigning DOMAIN_URL later leaves them unchanged.
+     * reassigning DOMAIN_URL later leaves them unchanged. The system property domain.url, when
+     * set, points both domains at another server (a test or start run sets it).
      */
-    public static String DOMAIN_URL = "https://www.publisher.example/wp-content/uploads/";
-    public static String DOMAIN_TDB = "https://www.publisher.example/wp-content/uploads/";
+    public static String DOMAIN_URL = System.getProperty("domain.url", "https://www.publisher.example/wp-content/uploads/");
+    public static String DOMAIN_TDB = System.getProperty("domain.url", "https://www.publisher.example/wp-content/uploads/");
     public static String DOMAIN_QUAD = "http://vendor.example/Oldagehome/wp-content/uploads/news_test/";
 
     public static String topNewsUrl = DOMAIN_URL + "latest_news.php";
