@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		Picasso.with(mContext).load(Constants.EDAILY_THUMB_NAIL_URL).placeholder(R.drawable.ic_magazine_thumbnail).into(mEdailyImageView);
 		// mMagazineThumbnailUrl is set only by parseJSONData; when no response was passed in, it
-		// is still unset here and only the placeholder shows.
+		// is still unset here, so only the placeholder shows until TopNewsTask loads it.
 		Picasso.with(mContext).load(mMagazineThumbnailUrl).placeholder(R.drawable.ic_magazine_thumbnail).into(mMagazineImageView);
 
 	}
@@ -710,6 +710,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// A null result is ignored, leaving the indicator hidden and no scrolling started.
 			if (result != null) {
 				parseJSONData(result);
+				Picasso.with(mContext).load(mMagazineThumbnailUrl).placeholder(R.drawable.ic_magazine_thumbnail).into(mMagazineImageView);
 				if (topNewsList != null && topNewsList.size() > 0) {
 					displayTopNews();
 					mScrollIndicatorImageView.setVisibility(View.VISIBLE);

@@ -1,0 +1,106 @@
+package com.quatavel.thedollarbusiness.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quatavel.thedollarbusiness.android.database.DatabaseHelper;
+import com.quatavel.thedollarbusiness.android.modelobjects.SubscriptionDetails;
+import com.quatavel.thedollarbusiness.android.modelobjects.UserDetails;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import publisher.PublisherServer;
+
+/**
+ * Runs each test against the stand-in publisher server, with helpers to wait for the app's
+ * background tasks and to follow the screens it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static PublisherServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = PublisherServer.start();
+	}
+
+	/** The story pager's list is static and only cleared when a pager closes. */
+	@Before
+	public void clearStories() {
+		FullStoryActivity.fullStories.clear();
+	}
+
+	/** Runs the main looper until the condition holds, while the server answers on its thread. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** Waits for a message dialog (not the progress dialog) with the given message. */
+	protected static void waitForMessage(String message) {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** Opens the screen that the given one started last, as the system would. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> activityClass) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+		return launch(activityClass, intent);
+	}
+
+	/** Stores a subscriber the way a successful login does. */
+	protected static UserDetails subscribe(String country) {
+		UserDetails user = new UserDetails();
+		user.setUserId("501");
+		user.setGender("Ms.");
+		user.setFirstName("Asha");
+		user.setMiddleName("");
+		user.setLastName("Rao");
+		user.setEmail("asha@example.com");
+		user.setPhone("9820000000");
+		user.setDesignation("Manager");
+		user.setCompany("Rao Exports");
+		user.setIndustry("Textiles");
+		user.setAddress("12 Marine Drive");
+		user.setCity("Mumbai");
+		user.setState("Maharashtra");
+		user.setZipcode("400002");
+		user.setCountry(country);
+		SubscriptionDetails subscription = new SubscriptionDetails();
+		subscription.setSubscriptionDate("2015-01-10");
+		subscription.setSubscriptionPeriod("12");
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		helper.insertUserDetails(user);
+		helper.insertSubscriptionDetails(subscription);
+		return user;
+	}
+}

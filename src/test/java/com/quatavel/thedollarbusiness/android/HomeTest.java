@@ -1,0 +1,110 @@
+package com.quatavel.thedollarbusiness.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.quatavel.thedollarbusiness.android.utils.Constants;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 1 to 3: the home screen, a top story, and the latest news list with its load-more. */
+public class HomeTest extends AppTestCase {
+
+	static ViewGroup homeStrip(MainActivity main) {
+		HorizontalScrollView strip = (HorizontalScrollView) ((ViewGroup) main.findViewById(R.id.layer)).getChildAt(0);
+		waitUntil(() -> strip.getChildCount() > 0);
+		return (ViewGroup) strip.getChildAt(0);
+	}
+
+	static String title(ViewGroup page) {
+		return ((TextView) page.getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void homeShowsTopStoriesThatSlideAndTheTilesPictures() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup pages = homeStrip(main);
+
+		assertEquals(10, pages.getChildCount());
+		assertEquals("Exporters seek faster refund of duty drawback", title((ViewGroup) pages.getChildAt(0)));
+		assertEquals("Gems and jewellery sector awaits duty cut", title((ViewGroup) pages.getChildAt(9)));
+		assertNotNull(((ImageView) main.findViewById(R.id.imageViewEdaily)).getDrawable());
+		assertNotNull(((ImageView) main.findViewById(R.id.imageViewMagazine)).getDrawable());
+
+		HorizontalScrollView strip = (HorizontalScrollView) pages.getParent();
+		assertEquals(0, strip.getScrollX());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		// Robolectric draws no frames: draw once, after the animation's time, to let it finish.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		((View) strip.getParent()).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		assertEquals(pages.getChildAt(1).getLeft(), strip.getScrollX());
+	}
+
+	@Test
+	public void tappedStoryOpensFirstInThePager() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		homeStrip(main).getChildAt(2).performClick();
+
+		FullStoryActivity pager = follow(main, FullStoryActivity.class);
+		ViewPager viewPager = (ViewPager) pager.findViewById(R.id.pager_full_stories);
+		assertEquals(2, viewPager.getCurrentItem());
+		assertEquals(10, viewPager.getAdapter().getCount());
+		View page = pageShowing(viewPager, "3/10");
+		assertEquals(Constants.NEWS_FULL_VIEW_URL + "110",
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.webViewFullStories)).getLastLoadedUrl());
+	}
+
+	/** The page of the pager whose counter reads the given text. */
+	static View pageShowing(ViewPager viewPager, String counter) {
+		for (int i = 0; i < viewPager.getChildCount(); i++) {
+			TextSwitcher switcher = (TextSwitcher) viewPager.getChildAt(i).findViewById(R.id.storyPageCounter);
+			if (((TextView) switcher.getCurrentView()).getText().toString().equals(counter)) {
+				return viewPager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page " + counter);
+	}
+
+	@Test
+	public void latestNewsLoadsMoreFromTheCountHeldAndOpensAStory() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		homeStrip(main);
+		main.findViewById(R.id.buttonLatestNews).performClick();
+
+		LatestNewsActivity latest = follow(main, LatestNewsActivity.class);
+		ListView list = (ListView) latest.findViewById(R.id.listViewNotifications);
+		View viewMore = latest.findViewById(R.id.buttonViewMore);
+		assertEquals(View.VISIBLE, viewMore.getVisibility());
+		assertEquals(10, list.getAdapter().getCount());
+
+		viewMore.performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+		// All twelve are held now, so the next page asked for starts at 12 and is empty.
+		viewMore.performClick();
+		waitUntil(() -> !((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).isShowing());
+		assertEquals(12, list.getAdapter().getCount());
+
+		list.performItemClick(null, 11, 11);
+		FullStoryActivity pager = follow(latest, FullStoryActivity.class);
+		assertEquals(11, ((ViewPager) pager.findViewById(R.id.pager_full_stories)).getCurrentItem());
+		assertEquals("Coffee exports dip on lower global prices", FullStoryActivity.fullStories.get(11).getTitle());
+		assertTrue(FullStoryActivity.fullStories.size() == 12);
+	}
+}
