@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,7 +22,7 @@ import org.robolectric.fakes.RoboMenu;
 /** Jobs 7, 16 and 17: eDaily, a pushed story, and the simple story view. */
 public class FullViewTest extends AppTestCase {
 
-	static String loadedUrl(android.app.Activity activity, int webViewId) {
+	static String loadedUrl(Activity activity, int webViewId) {
 		return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
 	}
 

@@ -2,7 +2,6 @@ package com.quatavel.thedollarbusiness.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -11,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 3: the home screen, a top story, and the latest news list with its load-more. */
 public class HomeTest extends AppTestCase {
@@ -68,7 +69,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals(10, viewPager.getAdapter().getCount());
 		View page = pageShowing(viewPager, "3/10");
 		assertEquals(Constants.NEWS_FULL_VIEW_URL + "110",
-				shadowOf((android.webkit.WebView) page.findViewById(R.id.webViewFullStories)).getLastLoadedUrl());
+				shadowOf((WebView) page.findViewById(R.id.webViewFullStories)).getLastLoadedUrl());
 	}
 
 	/** The page of the pager whose counter reads the given text. */
@@ -98,13 +99,13 @@ public class HomeTest extends AppTestCase {
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		// All twelve are held now, so the next page asked for starts at 12 and is empty.
 		viewMore.performClick();
-		waitUntil(() -> !((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).isShowing());
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(12, list.getAdapter().getCount());
 
 		list.performItemClick(null, 11, 11);
 		FullStoryActivity pager = follow(latest, FullStoryActivity.class);
 		assertEquals(11, ((ViewPager) pager.findViewById(R.id.pager_full_stories)).getCurrentItem());
 		assertEquals("Coffee exports dip on lower global prices", FullStoryActivity.fullStories.get(11).getTitle());
-		assertTrue(FullStoryActivity.fullStories.size() == 12);
+		assertEquals(12, FullStoryActivity.fullStories.size());
 	}
 }

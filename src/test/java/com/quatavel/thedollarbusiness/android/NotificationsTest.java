@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,18 +38,16 @@ public class NotificationsTest extends AppTestCase {
 		return main;
 	}
 
-	/** The texts of the list's rows: headers' and items' titles. */
+	/** The texts of the list's rows: headers' names and items' titles. */
 	static String rows(ListView list) {
 		StringBuilder texts = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = ((Item) list.getAdapter().getItem(i)).getView(list.getContext().getSystemService(
-					android.view.LayoutInflater.class), null);
-			TextView text = row.findViewById(R.id.separator);
-			if (text == null) {
-				text = row.findViewById(R.id.list_content1) != null ? (TextView) row.findViewById(R.id.list_content1)
-						: (TextView) row.findViewById(R.id.textViewTitle);
+			View row = ((Item) list.getAdapter().getItem(i)).getView(LayoutInflater.from(list.getContext()), null);
+			for (int id : new int[] { R.id.separator, R.id.list_content1, R.id.textViewTitle }) {
+				if (row.findViewById(id) != null) {
+					texts.append(((TextView) row.findViewById(id)).getText()).append('|');
+				}
 			}
-			texts.append(text == null ? "?" : text.getText()).append('|');
 		}
 		return texts.toString();
 	}
@@ -115,7 +115,7 @@ public class NotificationsTest extends AppTestCase {
 		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(HomeFragment.WEB_RESPONSE,
 				"{\"latest_news\":{\"top_news\":[{\"id\":\"1\",\"post_title\":\"Only story\"}],\"magazine\":[]}}");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		assertEquals("Only story", HomeTest.title((android.view.ViewGroup) HomeTest.homeStrip(main).getChildAt(0)));
+		assertEquals("Only story", HomeTest.title((ViewGroup) HomeTest.homeStrip(main).getChildAt(0)));
 
 		main.findViewById(R.id.textViewBlogs).performClick();
 		assertEquals("Currently no Blogs.", ShadowToast.getTextOfLatestToast());

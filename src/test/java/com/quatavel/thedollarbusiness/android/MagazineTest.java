@@ -1,0 +1,209 @@
+package com.quatavel.thedollarbusiness.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.quatavel.thedollarbusiness.android.database.DatabaseHelper;
+import com.quatavel.thedollarbusiness.android.utils.Constants;
+import com.quatavel.thedollarbusiness.android.viewpager.ViewPagerActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import it.moondroid.coverflow.components.ui.containers.FeatureCoverFlow;
+
+/** Jobs 8 to 11: the archive, logging in, registering, and reading an issue. */
+public class MagazineTest extends AppTestCase {
+
+	private static final String NO_RECORD = "Either the username or email address do not exist in our records.";
+
+	/** Opens the archive from the home tile and waits for its covers. */
+	static MagazineArchivesActivity archive() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.layoutMagazine).performClick();
+		MagazineArchivesActivity archive = follow(main, MagazineArchivesActivity.class);
+		FeatureCoverFlow covers = (FeatureCoverFlow) archive.findViewById(R.id.coverflow);
+		waitUntil(() -> covers.getAdapter() != null);
+		return archive;
+	}
+
+	static String shownTitle(MagazineArchivesActivity archive) {
+		return ((TextView) ((TextSwitcher) archive.findViewById(R.id.title)).getCurrentView()).getText().toString();
+	}
+
+	static Dialog loginDialog(MagazineArchivesActivity archive, String user, String password) {
+		archive.findViewById(R.id.textViewSubscription).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.editTextUsername)).setText(user);
+		((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+		return login;
+	}
+
+	static boolean subscribed() {
+		return new DatabaseHelper(RuntimeEnvironment.getApplication()).isUserSubscribed();
+	}
+
+	@Test
+	public void archiveShowsCoversWithTheCentredTitleAndAsksAVisitorToLogIn() {
+		MagazineArchivesActivity archive = archive();
+		FeatureCoverFlow covers = (FeatureCoverFlow) archive.findViewById(R.id.coverflow);
+		assertEquals(2, covers.getAdapter().getCount());
+		waitUntil(() -> shownTitle(archive).equals("February 2015 Issue"));
+		covers.setSelection(0);
+		waitUntil(() -> shownTitle(archive).equals("March 2015 Issue"));
+		assertEquals(View.VISIBLE, archive.findViewById(R.id.textViewSubscription).getVisibility());
+
+		covers.performItemClick(covers.getSelectedView(), 0, 0);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonLogin));
+		assertNull(shadowOf(archive).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginIsRefusedByTheServerAndAcceptedWithASubscribersRecord() throws Exception {
+		MagazineArchivesActivity archive = archive();
+		loginDialog(archive, "asha", "").findViewById(R.id.buttonLogin).performClick();
+		assertEquals("Please enter username and password.", ShadowToast.getTextOfLatestToast());
+
+		loginDialog(archive, "asha", "secret").findViewById(R.id.buttonLogin).performClick();
+		waitForMessage(NO_RECORD);
+		assertFalse(subscribed());
+
+		// A test's own sign-in service that knows the subscriber.
+		HttpServer signIn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		signIn.createContext("/", exchange -> {
+			byte[] record = ("{\"user_id\":\"501\",\"user_email\":\"asha@example.com\",\"user_registered\":\"2015-01-10\","
+					+ "\"no_of_issues\":\"12\",\"first_name\":\"Asha\",\"last_name\":\"Rao\",\"middle_name\":\"\","
+					+ "\"designation\":\"Manager\",\"mobileno\":\"9820000000\",\"title\":\"Ms.\",\"company\":\"Rao Exports\","
+					+ "\"country\":\"India\"}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, record.length);
+			exchange.getResponseBody().write(record);
+			exchange.close();
+		});
+		signIn.start();
+		String loginUrl = Constants.LOGIN_URL;
+		Constants.LOGIN_URL = "http://127.0.0.1:" + signIn.getAddress().getPort() + "/check_login.php";
+		try {
+			loginDialog(archive, "asha", "secret").findViewById(R.id.buttonLogin).performClick();
+			waitForMessage("Log in successful for Asha Rao.");
+		} finally {
+			Constants.LOGIN_URL = loginUrl;
+			signIn.stop(0);
+		}
+		assertTrue(subscribed());
+		assertEquals("asha@example.com", new DatabaseHelper(archive).getUserDetails().getEmail());
+		assertEquals(View.GONE, archive.findViewById(R.id.textViewSubscription).getVisibility());
+	}
+
+	@Test
+	public void forgotPasswordChecksTheEmailAndFindsNoAccount() {
+		MagazineArchivesActivity archive = archive();
+		loginDialog(archive, "", "").findViewById(R.id.textViewForgotPassword).performClick();
+		Dialog reset = ShadowDialog.getLatestDialog();
+		assertEquals("Reset", ((TextView) reset.findViewById(R.id.buttonLogin)).getText().toString());
+
+		((EditText) reset.findViewById(R.id.editTextUsername)).setText("asha");
+		reset.findViewById(R.id.buttonLogin).performClick();
+		assertEquals("Please enter username and email.", ShadowToast.getTextOfLatestToast());
+		((EditText) reset.findViewById(R.id.editTextPassword)).setText("asha.example.com");
+		reset.findViewById(R.id.buttonLogin).performClick();
+		assertEquals("Please enter a valid email id.", ShadowToast.getTextOfLatestToast());
+
+		((EditText) reset.findViewById(R.id.editTextPassword)).setText("asha@example.com");
+		reset.findViewById(R.id.buttonLogin).performClick();
+		waitForMessage(NO_RECORD);
+	}
+
+	@Test
+	public void newUserIsCheckedThenSubscriptionStaysUnpaid() {
+		MagazineArchivesActivity archive = archive();
+		loginDialog(archive, "", "").findViewById(R.id.textViewNewUser).performClick();
+		PersonalParticularsActivity form = follow(archive, PersonalParticularsActivity.class);
+
+		form.findViewById(R.id.buttonNext).performClick();
+		waitForMessage("Please enter the * marked fields.");
+		((EditText) form.findViewById(R.id.editTextFirstName)).setText("Vikram");
+		((EditText) form.findViewById(R.id.editTextLastName)).setText("Shah");
+		((EditText) form.findViewById(R.id.editTextEmail)).setText("vikram@example.com");
+		((EditText) form.findViewById(R.id.editTextPhone)).setText("9811111111");
+		((EditText) form.findViewById(R.id.editTextDesignation)).setText("Director");
+		form.findViewById(R.id.buttonNext).performClick();
+		waitForMessage("Please select the Industry");
+		((Spinner) form.findViewById(R.id.spinnerIndustry)).setSelection(3);
+		form.findViewById(R.id.buttonNext).performClick();
+		waitForMessage("Please check the terms & conditions");
+		((CheckBox) form.findViewById(R.id.checkBoxTermsAndConditions)).setChecked(true);
+		form.findViewById(R.id.buttonNext).performClick();
+
+		SubscribeFragment subscribe = follow(form, SubscribeFragment.class);
+		String shown = ((TextView) subscribe.findViewById(R.id.textViewDetails)).getText().toString();
+		assertTrue(shown, shown.startsWith("Mr. Vikram  Shah\nvikram@example.com"));
+		assertTrue(shown, shown.contains("Chemicals"));
+		subscribe.findViewById(R.id.buttonSubscribe).performClick();
+		waitForMessage("Payment was not received, so the subscription is not active.");
+		assertFalse(subscribe.isFinishing());
+		assertFalse(subscribed());
+	}
+
+	@Test
+	public void subscriberReadsAnIssuePageByPageAndThroughItsThumbnails() {
+		subscribe("India");
+		MagazineArchivesActivity archive = archive();
+		FeatureCoverFlow covers = (FeatureCoverFlow) archive.findViewById(R.id.coverflow);
+		assertEquals(View.GONE, archive.findViewById(R.id.textViewSubscription).getVisibility());
+		covers.performItemClick(null, 0, 0);
+		waitUntil(() -> shadowOf(archive).peekNextStartedActivity() != null);
+		ViewPagerActivity issue = follow(archive, ViewPagerActivity.class);
+		assertEquals(3, ViewPagerActivity.IMAGES.length);
+
+		File page = new File(Environment.getExternalStorageDirectory(), "TDB/March2015/page1.jpg.tdb");
+		ImageView shown = (ImageView) ((ViewPager) issue.findViewById(R.id.pager)).getChildAt(0)
+				.findViewById(R.id.imageView);
+		waitUntil(() -> shown.getDrawable() != null);
+		assertTrue(page.length() > 0);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(issue).clickMenuItem(R.id.menu_item_see_all_magazine_thumbnails);
+		GridView grid = (GridView) issue.findViewById(R.id.gridViewMagazineThumbnails);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		waitUntil(() -> grid.getChildCount() == 3 && thumbnailsShown(grid));
+
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		assertEquals(2, ((ViewPager) issue.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(View.GONE, grid.getVisibility());
+	}
+
+	private static boolean thumbnailsShown(GridView grid) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (grid.getChildAt(i).findViewById(R.id.progressBarMagThumbnail).getVisibility() != View.GONE) {
+				return false;
+			}
+		}
+		return true;
+	}
+}
