@@ -15,8 +15,7 @@ import org.apache.http.NameValuePair;
  */
 public class ServiceHandler {
 
-	public final static int GET = 1;
-	public final static int POST = 2;
+	private static final int POST = 2;
 
 	public String makeServiceCall(String url, int method) {
 		return makeServiceCall(url, method, null);
