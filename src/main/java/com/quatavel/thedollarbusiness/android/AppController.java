@@ -14,7 +14,6 @@ import com.android.volley.toolbox.Volley;
 public class AppController extends Application {
 
 	private static AppController mInstance;
-	private RequestQueue mRequestQueue;
 	private ImageLoader mImageLoader;
 
 	@Override
@@ -29,8 +28,8 @@ public class AppController extends Application {
 
 	public ImageLoader getImageLoader() {
 		if (mImageLoader == null) {
-			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
-			mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
+			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+			mImageLoader = new ImageLoader(requestQueue, new BitmapCache());
 		}
 		return mImageLoader;
 	}
