@@ -62,11 +62,11 @@ public class FullStoryActivity extends FragmentActivity {
     private Utils mUtils;
     private DatabaseHelper mDatabaseHelper;
     /**
-     * Written by each SwipeFragment as it builds its view, and shared by every page of the pager.
+     * The story whose page is on screen when a menu action is chosen, set in onOptionsItemSelected.
      */
     private static String newsId;
-    private static String newsTitle;
-    private static String newsDescription;
+    private String newsTitle;
+    private String newsDescription;
     /**
      * Static so the pages' WebViews can dismiss it. It is shown at creation and closed by the
      * first onPageFinished from any page. With an empty story list no page loads, so only the user
@@ -148,6 +148,12 @@ public class FullStoryActivity extends FragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != android.R.id.home) {
+            FullStory story = fullStories.get(viewPager.getCurrentItem());
+            newsId = story.getId();
+            newsTitle = story.getTitle();
+            newsDescription = story.getContent();
+        }
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -395,12 +401,6 @@ public class FullStoryActivity extends FragmentActivity {
             // shortened since the adapter counted it.
             int position = getArguments().getInt("position");
 
-            // Rating, sharing and the calendar event all read these static fields, so they use the
-            // story of whichever page last ran onCreateView. The pager also builds neighbouring pages
-            // ahead of time, so this is not always the visible story.
-            newsId = fullStories.get(position).getId();
-            newsTitle = fullStories.get(position).getTitle();
-            newsDescription = fullStories.get(position).getContent();
             mWebView.loadUrl(Constants.NEWS_FULL_VIEW_URL + fullStories.get(position).getId());
 
             // Counter is one-based. For example, position 2 of 5 stories shows "3/5".

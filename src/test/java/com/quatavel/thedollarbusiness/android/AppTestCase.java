@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.quatavel.thedollarbusiness.android.database.DatabaseHelper;
 import com.quatavel.thedollarbusiness.android.modelobjects.SubscriptionDetails;
 import com.quatavel.thedollarbusiness.android.modelobjects.UserDetails;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -64,6 +66,17 @@ public abstract class AppTestCase {
 	protected static void waitForMessage(String message) {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	/** Swipes the pager on by a page and lets its scroll finish, as the next drawn frames would. */
+	protected static void swipe(ViewPager pager) {
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() * 0.6f);
+		pager.endFakeDrag();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll();
+		pager.computeScroll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

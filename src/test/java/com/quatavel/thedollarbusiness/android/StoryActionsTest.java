@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.widget.RatingBar;
 
@@ -36,12 +37,21 @@ public class StoryActionsTest extends AppTestCase {
 				.setDeviceId(DEVICE_ID);
 	}
 
-	private FullStoryActivity pagerOn(String id, String title) {
-		FullStory story = new FullStory();
-		story.setId(id);
-		story.setTitle(title);
-		FullStoryActivity.fullStories.add(story);
+	/** Opens the pager on its first story, of the ids and titles given in turn. */
+	private FullStoryActivity pagerOn(String... idsAndTitles) {
+		for (int i = 0; i < idsAndTitles.length; i += 2) {
+			FullStory story = new FullStory();
+			story.setId(idsAndTitles[i]);
+			story.setTitle(idsAndTitles[i + 1]);
+			FullStoryActivity.fullStories.add(story);
+		}
 		return launch(FullStoryActivity.class, new Intent().putExtra("caller", "Latest News"));
+	}
+
+	/** The share intent that the menu sends, from the chooser. */
+	private static Intent share(Activity story) {
+		shadowOf(story).clickMenuItem(R.id.menu_item_share);
+		return shadowOf(story).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	/** Opens the rating dialog, picks the stars and submits. */
@@ -53,8 +63,10 @@ public class StoryActionsTest extends AppTestCase {
 	}
 
 	@Test
-	public void pagerRatesSharesAndAddsTheStoryToTheCalendar() {
-		FullStoryActivity pager = pagerOn("106", "Engineering goods exports cross a new high");
+	public void pagerRatesSharesAndAddsTheStoryOnScreenToTheCalendar() {
+		// The pager builds the page after the one on screen too.
+		FullStoryActivity pager = pagerOn("106", "Engineering goods exports cross a new high",
+				"105", "Pharma makers eye Latin American markets", "104", "Freight rates on Asia to US routes fall");
 		int rated = server.ratings.size();
 
 		rate(pager, 0);
@@ -68,8 +80,7 @@ public class StoryActionsTest extends AppTestCase {
 		assertEquals("106", rating.get("news_id"));
 		assertEquals("4.0", rating.get("rating"));
 
-		shadowOf(pager).clickMenuItem(R.id.menu_item_share);
-		Intent share = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = share(pager);
 		assertEquals("Engineering goods exports cross a new high", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Constants.NEWS_URL + "106", share.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -78,6 +89,13 @@ public class StoryActionsTest extends AppTestCase {
 		assertEquals(Intent.ACTION_INSERT, event.getAction());
 		assertEquals("Engineering goods exports cross a new high", event.getStringExtra(CalendarContract.Events.TITLE));
 		assertEquals(Constants.NEWS_URL + "106", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+
+		ViewPager viewPager = (ViewPager) pager.findViewById(R.id.pager_full_stories);
+		swipe(viewPager);
+		assertEquals(1, viewPager.getCurrentItem());
+		share = share(pager);
+		assertEquals("Pharma makers eye Latin American markets", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(Constants.NEWS_URL + "105", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
