@@ -57,4 +57,17 @@ public class DatabaseHelperTest extends AppTestCase {
 		helper.updateAddress(first);
 		assertEquals("Pune", helper.getUserDetails().getCity());
 	}
+
+	/** Screens close their helpers in onStop or onDestroy while other screens, or they themselves, go on. */
+	@Test
+	public void aHelperWorksAfterAnotherOrItselfWasClosed() {
+		UserDetails user = subscribe("India");
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).close();
+		assertTrue(helper.isUserSubscribed());
+		user.setCity("Pune");
+		helper.updateAddress(user);
+		helper.close();
+		assertEquals("Pune", helper.getUserDetails().getCity());
+		assertTrue(helper.isUserSubscribed());
+	}
 }

@@ -45,11 +45,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static final String KEY_SUBSCRIPTION_STATUS = "subscription_status";
 
 	private Context context = null;
-	/**
-	 * This field is static, so all DatabaseHelper instances share one handle. Calling close() on
-	 * any of them nulls it for every instance.
-	 */
-	private static SQLiteDatabase db = null;
 
 	// Table creation sql statement
 	private static final String CREATE_USER_DETAILS_TABLE = "CREATE TABLE "
@@ -79,7 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		this.context = context;
 		// Opening the database in the constructor runs onCreate() or onUpgrade() right away, not
 		// on the first query.
-		db = this.getWritableDatabase();
+		this.getWritableDatabase();
 	}
 
 	@Override
@@ -97,23 +92,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	@Override
-	public void close() {
-		// The handle is nulled after closing so a second close() does nothing.
-		if (null != db && db.isOpen()) {
-			db.close();
-			db = null;
-		}
-	}
-
 	/**
 	 * Rows are removed but both tables remain, so inserts can follow without recreating the
 	 * schema.
 	 */
 	public void clearAllData() {
 		try {
-			db.delete(TABLE_USER_PROFILE, null, null);
-			db.delete(TABLE_SUBSCRIPTION_DETAILS, null, null);
+			getWritableDatabase().delete(TABLE_USER_PROFILE, null, null);
+			getWritableDatabase().delete(TABLE_SUBSCRIPTION_DETAILS, null, null);
 		} catch (Exception e) {
 			e.getMessage();
 		}
@@ -140,7 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		contentValues.put(KEY_COUNTRY, userDetails.getCountry());
 		// Nothing is deduplicated, so each call adds another row. Readers only look at the first
 		// row.
-		db.insert(TABLE_USER_PROFILE, null, contentValues);
+		getWritableDatabase().insert(TABLE_USER_PROFILE, null, contentValues);
 	}
 
 	public void insertSubscriptionDetails(
@@ -152,7 +138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				subscriptionDetails.getSubscriptionPeriod());
 		contentValues.put(KEY_SUBSCRIPTION_STATUS,
 				subscriptionDetails.getSubscriptionStatus());
-		db.insert(TABLE_SUBSCRIPTION_DETAILS, null, contentValues);
+		getWritableDatabase().insert(TABLE_SUBSCRIPTION_DETAILS, null, contentValues);
 	}
 
 	/**
@@ -162,7 +148,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public boolean isUserSubscribed() {
 		boolean userSubscribed = false;
 		try {
-			Cursor cursor = db.query(TABLE_SUBSCRIPTION_DETAILS,
+			Cursor cursor = getWritableDatabase().query(TABLE_SUBSCRIPTION_DETAILS,
 					new String[] { KEY_SUBSCRIBED_DATE }, null, null, null,
 					null, null);
 			if (cursor != null && cursor.moveToFirst()) {
@@ -184,7 +170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public UserDetails getUserDetails() {
 		// The query passes a null projection, so every column is returned and each
 		// getColumnIndex() below resolves.
-		Cursor cursor = db.query(TABLE_USER_PROFILE, null, null, null, null,
+		Cursor cursor = getWritableDatabase().query(TABLE_USER_PROFILE, null, null, null, null,
 				null, null);
 		try {
 			if (cursor != null) {
@@ -254,7 +240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		contentValues.put(KEY_COMPANY, userDetails.getCompany());
 		contentValues.put(KEY_INDUSTRY, userDetails.getIndustry());
 		contentValues.put(KEY_COUNTRY, userDetails.getCountry());
-		db.update(TABLE_USER_PROFILE, contentValues, KEY_EMAIL + "=?",
+		getWritableDatabase().update(TABLE_USER_PROFILE, contentValues, KEY_EMAIL + "=?",
 				new String[] { userDetails.getEmail() });
 	}
 	
@@ -269,7 +255,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		contentValues.put(KEY_STATE, userDetails.getState());
 		contentValues.put(KEY_COUNTRY, userDetails.getCountry());
 		contentValues.put(KEY_ZIPCODE, userDetails.getZipcode());
-		db.update(TABLE_USER_PROFILE, contentValues, KEY_EMAIL + "=?",
+		getWritableDatabase().update(TABLE_USER_PROFILE, contentValues, KEY_EMAIL + "=?",
 				new String[] { userDetails.getEmail() });
 	}
 }
