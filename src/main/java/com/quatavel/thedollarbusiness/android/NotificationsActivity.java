@@ -352,11 +352,12 @@ public class NotificationsActivity extends Activity {
 
 	/**
 	 * Builds the blog list for key "all", "oliver", "rahul" or "expert"; any other key returns an
-	 * empty list. Each call also rebuilds the search map and titles, but only appends to
-	 * mItemsList, so item indices stay valid positions in it.
+	 * empty list. Each call also rebuilds the search map, the titles and mItemsList, so the pager
+	 * gets only the listed posts and item indices stay valid positions in it.
 	 */
 	private List<Item> getBlogs(JSONObject jsonObject, String key) {
 
+		mItemsList = new ArrayList<FullStory>();
 		mAllItems = new ArrayList<Item>();
 		mMap = new HashMap<String, Item>();
 		mListTitles = new ArrayList<String>();

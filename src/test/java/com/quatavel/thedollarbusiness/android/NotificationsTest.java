@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,9 +103,13 @@ public class NotificationsTest extends AppTestCase {
 		((EditText) blogs.findViewById(R.id.editTextSearch)).setText("letters");
 		assertEquals("Letters of credit, plainly explained|", rows(list));
 		list.performItemClick(null, 0, 0);
-		Intent story = shadowOf(blogs).getNextStartedActivity();
-		assertEquals("Blogs", story.getStringExtra("caller"));
-		assertEquals("204", FullStoryActivity.fullStories.get(story.getIntExtra("item_position", -1)).getId());
+		assertEquals("Blogs", shadowOf(blogs).peekNextStartedActivity().getStringExtra("caller"));
+		// The pager holds the author's two posts, with the tapped one on screen.
+		ViewPager pager = (ViewPager) follow(blogs, FullStoryActivity.class).findViewById(R.id.pager_full_stories);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		HomeTest.pageShowing(pager, "2/2");
+		assertEquals("204", FullStoryActivity.fullStories.get(1).getId());
 
 		shadowOf(blogs).clickMenuItem(R.id.menuFilterAll);
 		assertEquals(8, ((ListView) blogs.findViewById(R.id.listViewNotifications)).getAdapter().getCount());
