@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import it.moondroid.coverflow.components.ui.containers.FeatureCoverFlow;
@@ -53,8 +57,38 @@ public class MagazineTest extends AppTestCase {
 		return archive;
 	}
 
+	/**
+	 * The title last set. Robolectric's ViewAnimator shadow counts the shown child on its own, so
+	 * TextSwitcher.setText writes every text into the second child.
+	 */
 	static String shownTitle(MagazineArchivesActivity archive) {
-		return ((TextView) ((TextSwitcher) archive.findViewById(R.id.title)).getCurrentView()).getText().toString();
+		return ((TextView) ((TextSwitcher) archive.findViewById(R.id.title)).getChildAt(1)).getText().toString();
+	}
+
+	/** Drags the covers 160 pixels to the left, 20 each 50 ms, and lifts the finger. */
+	static void dragLeft(View covers) {
+		long down = SystemClock.uptimeMillis();
+		float x = covers.getWidth() / 2f, y = covers.getHeight() / 2f;
+		covers.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int moved = 20; moved <= 160; moved += 20) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+			covers.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - moved, y, 0));
+		}
+		covers.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - 160, y, 0));
+	}
+
+	/**
+	 * Lets the covers move as on a phone, a 16 ms frame at a time: Gallery's steps post themselves
+	 * again at once, so idle() on Robolectric's still clock would never end.
+	 */
+	static void runFrames(int frames) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int frame = 0; frame < frames; frame++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			for (int task = 0; task < 4 && !looper.isIdle(); task++) {
+				looper.runOneTask();
+			}
+		}
 	}
 
 	static Dialog loginDialog(MagazineArchivesActivity archive, String user, String password) {
@@ -77,6 +111,12 @@ public class MagazineTest extends AppTestCase {
 		waitUntil(() -> shownTitle(archive).equals("February 2015 Issue"));
 		covers.setSelection(0);
 		waitUntil(() -> shownTitle(archive).equals("March 2015 Issue"));
+		// A drag blanks the title until the covers come to rest on the next issue.
+		dragLeft(covers);
+		assertEquals("", shownTitle(archive));
+		runFrames(200);
+		assertEquals(1, covers.getSelectedItemPosition());
+		assertEquals("February 2015 Issue", shownTitle(archive));
 		assertEquals(View.VISIBLE, archive.findViewById(R.id.textViewSubscription).getVisibility());
 
 		covers.performItemClick(covers.getSelectedView(), 0, 0);
@@ -182,10 +222,17 @@ public class MagazineTest extends AppTestCase {
 		assertEquals(3, ViewPagerActivity.IMAGES.length);
 
 		File page = new File(Environment.getExternalStorageDirectory(), "TDB/March2015/page1.jpg.tdb");
-		ImageView shown = (ImageView) ((ViewPager) issue.findViewById(R.id.pager)).getChildAt(0)
-				.findViewById(R.id.imageView);
+		ViewPager pages = (ViewPager) issue.findViewById(R.id.pager);
+		ImageView shown = (ImageView) pages.getChildAt(0).findViewById(R.id.imageView);
 		waitUntil(() -> shown.getDrawable() != null);
 		assertTrue(page.length() > 0);
+
+		TextView counter = (TextView) issue.findViewById(R.id.textViewMagazinePageCount);
+		assertEquals("1/3", counter.getText().toString());
+		swipe(pages);
+		swipe(pages);
+		assertEquals(2, pages.getCurrentItem());
+		assertEquals("3/3", counter.getText().toString());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		shadowOf(issue).clickMenuItem(R.id.menu_item_see_all_magazine_thumbnails);
@@ -193,8 +240,8 @@ public class MagazineTest extends AppTestCase {
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		waitUntil(() -> grid.getChildCount() == 3 && thumbnailsShown(grid));
 
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		assertEquals(2, ((ViewPager) issue.findViewById(R.id.pager)).getCurrentItem());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(0, pages.getCurrentItem());
 		assertEquals(View.GONE, grid.getVisibility());
 	}
 

@@ -83,6 +83,13 @@ public class ViewPagerActivity extends FragmentActivity {
 
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mViewPager.setAdapter(pagerAdapter);
+		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int position) {
+				mPageCountTextView.setText((position + 1) + "/" + mTotalPagesCountString);
+			}
+		});
 		
 		mMagazineThumbnailsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -146,9 +153,8 @@ public class ViewPagerActivity extends FragmentActivity {
 		 */
 		@Override
 		public Fragment getItem(int position) {
-			// The counter uses the pager's current item, not position. getItem also runs for
-			// neighbouring pages, so the text shows the page current at that moment; item 0 of 12
-			// gives "1/12".
+			// This sets the counter for the first page shown, when the pager is built; item 0 of
+			// 12 gives "1/12". The page-change listener sets it for each page shown after that.
 			String mCurrentPageNumber = String.valueOf(mViewPager.getCurrentItem()+1);
 			mPageCountTextView.setText(mCurrentPageNumber+"/"+mTotalPagesCountString);
 
