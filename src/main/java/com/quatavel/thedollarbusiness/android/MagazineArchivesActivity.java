@@ -202,7 +202,7 @@ public class MagazineArchivesActivity extends Activity {
 		final EditText mPasswordEditText = (EditText) login
 				.findViewById(R.id.editTextPassword);
 		mUsernameEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-		mPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		TextView mPasswordTextView = (TextView) login
 				.findViewById(R.id.textViewPassword);
 		mPasswordTextView.setText("Email");
@@ -300,6 +300,7 @@ public class MagazineArchivesActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			mProgressDialog.cancel();
 			if (result != null) {
 				JSONObject jsonObject;
 				try {
@@ -375,7 +376,6 @@ public class MagazineArchivesActivity extends Activity {
 								mTitle.setText("");
 							}
 						});
-				mProgressDialog.cancel();
 				mCoverFlow.scrollToPositionIfEndless(0);
 				mCoverFlow.scrollToPosition(1);
 			}
@@ -422,6 +422,7 @@ public class MagazineArchivesActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mUtils.showMessageDialog("ERROR", "Some thing went wrong.\nPlease try again later.", false);
 				}
 
 			}

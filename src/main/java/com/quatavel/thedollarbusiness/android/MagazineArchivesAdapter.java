@@ -28,8 +28,11 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Grid adapter for magazine page thumbnails. Each image is stored as
@@ -44,6 +47,8 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context mContext;
 	private Map<Integer, Bitmap> mBitmaps;
+	/** Pages whose download is on its way, so a redrawn row starts no second one. */
+	private final Set<String> mDownloads = Collections.synchronizedSet(new HashSet<String>());
 	private String mFolderName;
 	/**
 	 * Resolved once when the class loads and shared by every adapter instance.
@@ -113,6 +118,8 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 			System.out.println("GRID VIWE POSITIOn " + position);
 
 			holder.mPageNumberTextView.setText(pageNumber);
+			// A decode still running for the row's former position checks this before it shows.
+			holder.mThumbnailImageView.setTag(position);
 			// A recycled row is cleared first so it never keeps the previous position's thumbnail
 			// while this one loads.
 			holder.mThumbnailImageView.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.ic_transaparent));
@@ -128,11 +135,11 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 
 				// load from local storage if present, otherwise download it
 				boolean local = isFileAvailable(asset);
-				// A local file is decoded off the UI thread. Otherwise only the download starts,
+				// A local file is decoded off the UI thread. Otherwise only the download starts, once,
 				// and the saved file is decoded the next time getView runs for this position.
 				if (local) {
 					this.setImage(holder.mThumbnailImageView, asset, holder.mProgressBar, position);
-				} else {
+				} else if (mDownloads.add(asset)) {
 					holder.mThumbnailImageView.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.ic_transaparent));
 					DownloadImageTask(asset);
 				}
@@ -160,6 +167,7 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 			public void run() {
 
 				final boolean isDownloadCompleted = Download(asset);
+				mDownloads.remove(asset);
 
 				if (isDownloadCompleted) {
 					mHandler.sendEmptyMessage(2);
@@ -249,16 +257,20 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 
 				if (imageView != null) {
 					MagazineArchivesAdapter.this.mBitmaps.put(data, bitmap);
-					imageView.setImageBitmap(bitmap);
-					this.mProgressBar.setVisibility(View.GONE);
+					// A row recycled for another position meanwhile keeps that position's picture.
+					if (Integer.valueOf(data).equals(imageView.getTag())) {
+						imageView.setImageBitmap(bitmap);
+						this.mProgressBar.setVisibility(View.GONE);
+					}
 				}
 			}
 		}
 	}
 
 	/**
-	 * Fetches Constants.DOMAIN_TDB + Url into the folder as <name>.tdb. Returns false if the URL,
-	 * connection, folder or file open fails.
+	 * Fetches Constants.DOMAIN_TDB + Url into the folder as <name>.tdb. The bytes go to a temporary
+	 * file that takes that name only once the whole body is read; returns false if the URL,
+	 * connection, folder, file or read fails.
 	 */
 	public boolean Download(final String Url) {
 
@@ -281,7 +293,8 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 			final String fileName = Url.substring(Url.lastIndexOf("/") + 1, Url.length());
 			final String tdbFileName = fileName + ".tdb";
 
-			final File tdbFileToWrite = new File(SDCardRoot, tdbFileName);
+			final InputStream inputStream = urlConnection.getInputStream();
+			final File tdbFileToWrite = File.createTempFile(tdbFileName, null, SDCardRoot);
 			if (tdbFileToWrite.createNewFile()) {
 
 				tdbFileToWrite.createNewFile();
@@ -289,7 +302,6 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 
 			final FileOutputStream fos = new FileOutputStream(tdbFileToWrite);
 
-			final InputStream inputStream = urlConnection.getInputStream();
 			int len;
 			urlConnection.getContentLength();
 
@@ -297,17 +309,21 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 
 			try {
 				// read blocks until data arrives and returns -1 at end of stream, which ends the
-				// loop.
+				// loop. A read error leaves the temporary file unnamed and is caught below.
 				while ((len = inputStream.read(buffer)) > 0) {
 
 					fos.write(buffer, 0, len);
 
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
+				fos.close();
+				isDownloadCompleted = tdbFileToWrite.renameTo(new File(SDCardRoot, tdbFileName));
+			} finally {
+				fos.close();
+				inputStream.close();
+				urlConnection.disconnect();
+				// Gone already once renamed, so only a broken download's bytes are removed.
+				tdbFileToWrite.delete();
 			}
-			fos.close();
-			isDownloadCompleted = true;
 
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();

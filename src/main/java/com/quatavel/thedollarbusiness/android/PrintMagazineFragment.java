@@ -231,8 +231,8 @@ public class PrintMagazineFragment extends Fragment {
             super.onPostExecute(result);
 
             mProgressDialog.cancel();
-            // A null result or unparseable JSON shows nothing. Only a reply whose "status" equals
-            // "true", ignoring case, saves the address.
+            // A null result shows nothing. Only a reply whose "status" equals "true", ignoring
+            // case, saves the address.
             if (result != null) {
                 try {
                     final JSONObject mJsonObject = new JSONObject(result);
@@ -253,6 +253,7 @@ public class PrintMagazineFragment extends Fragment {
 
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                    mUtils.showMessageDialog("FAIL", "Something went wrong. Please try again later.", false);
                 }
 
             }

@@ -12,8 +12,14 @@ import android.support.v4.view.ViewPager;
 import com.quatavel.thedollarbusiness.android.database.DatabaseHelper;
 import com.quatavel.thedollarbusiness.android.modelobjects.SubscriptionDetails;
 import com.quatavel.thedollarbusiness.android.modelobjects.UserDetails;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -88,6 +94,33 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
 		return launch(activityClass, intent);
+	}
+
+	/** Opens it as follow does, then turns the phone, so the system builds the screen anew. */
+	protected static <T extends Activity> T followTurned(Activity from, Class<T> activityClass) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(activityClass, intent).setup().recreate().get();
+	}
+
+	/** Starts a web server of the test's own on this machine; each request gets its own thread. */
+	protected static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		own.setExecutor(Executors.newCachedThreadPool());
+		own.createContext("/", handler);
+		own.start();
+		return own;
+	}
+
+	protected static String address(HttpServer own) {
+		return "http://127.0.0.1:" + own.getAddress().getPort() + "/";
+	}
+
+	/** Answers with the whole body and ends the exchange. */
+	protected static void reply(HttpExchange exchange, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(200, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
 	}
 
 	/** Stores a subscriber the way a successful login does. */

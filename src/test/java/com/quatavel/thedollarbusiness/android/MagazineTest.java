@@ -8,9 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,12 +26,17 @@ import android.widget.TextView;
 import com.quatavel.thedollarbusiness.android.database.DatabaseHelper;
 import com.quatavel.thedollarbusiness.android.utils.Constants;
 import com.quatavel.thedollarbusiness.android.viewpager.ViewPagerActivity;
+import com.quatavel.thedollarbusiness.android.viewpager.ViewPagerFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,19 +141,15 @@ public class MagazineTest extends AppTestCase {
 		assertFalse(subscribed());
 
 		// A test's own sign-in service that knows the subscriber.
-		HttpServer signIn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		signIn.createContext("/", exchange -> {
+		HttpServer signIn = serve(exchange -> {
 			byte[] record = ("{\"user_id\":\"501\",\"user_email\":\"asha@example.com\",\"user_registered\":\"2015-01-10\","
 					+ "\"no_of_issues\":\"12\",\"first_name\":\"Asha\",\"last_name\":\"Rao\",\"middle_name\":\"\","
 					+ "\"designation\":\"Manager\",\"mobileno\":\"9820000000\",\"title\":\"Ms.\",\"company\":\"Rao Exports\","
 					+ "\"country\":\"India\"}").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, record.length);
-			exchange.getResponseBody().write(record);
-			exchange.close();
+			reply(exchange, record);
 		});
-		signIn.start();
 		String loginUrl = Constants.LOGIN_URL;
-		Constants.LOGIN_URL = "http://127.0.0.1:" + signIn.getAddress().getPort() + "/check_login.php";
+		Constants.LOGIN_URL = address(signIn) + "check_login.php";
 		try {
 			loginDialog(archive, "asha", "secret").findViewById(R.id.buttonLogin).performClick();
 			waitForMessage("Log in successful for Asha Rao.");
@@ -166,6 +168,9 @@ public class MagazineTest extends AppTestCase {
 		loginDialog(archive, "", "").findViewById(R.id.textViewForgotPassword).performClick();
 		Dialog reset = ShadowDialog.getLatestDialog();
 		assertEquals("Reset", ((TextView) reset.findViewById(R.id.buttonLogin)).getText().toString());
+		// The e-mail field takes text, so the keyboard shows.
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((EditText) reset.findViewById(R.id.editTextPassword)).getInputType());
 
 		((EditText) reset.findViewById(R.id.editTextUsername)).setText("asha");
 		reset.findViewById(R.id.buttonLogin).performClick();
@@ -211,17 +216,17 @@ public class MagazineTest extends AppTestCase {
 	}
 
 	@Test
-	public void subscriberReadsAnIssuePageByPageAndThroughItsThumbnails() {
+	public void subscriberReadsAnIssuePageByPageAndThroughItsThumbnails() throws Exception {
 		subscribe("India");
 		MagazineArchivesActivity archive = archive();
 		FeatureCoverFlow covers = (FeatureCoverFlow) archive.findViewById(R.id.coverflow);
 		assertEquals(View.GONE, archive.findViewById(R.id.textViewSubscription).getVisibility());
 		covers.performItemClick(null, 0, 0);
 		waitUntil(() -> shadowOf(archive).peekNextStartedActivity() != null);
-		ViewPagerActivity issue = follow(archive, ViewPagerActivity.class);
+		ViewPagerActivity issue = followTurned(archive, ViewPagerActivity.class);
 		assertEquals(3, ViewPagerActivity.IMAGES.length);
 
-		File page = new File(Environment.getExternalStorageDirectory(), "TDB/March2015/page1.jpg.tdb");
+		File page = stored("TDB/March2015/page1.jpg.tdb");
 		ViewPager pages = (ViewPager) issue.findViewById(R.id.pager);
 		ImageView shown = (ImageView) pages.getChildAt(0).findViewById(R.id.imageView);
 		waitUntil(() -> shown.getDrawable() != null);
@@ -243,6 +248,66 @@ public class MagazineTest extends AppTestCase {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals(0, pages.getCurrentItem());
 		assertEquals(View.GONE, grid.getVisibility());
+	}
+
+	@Test
+	public void aFailedOrBrokenPageDownloadLeavesNoFileAndTheNextVisitFetchesItWhole() throws Exception {
+		byte[] picture;
+		try (InputStream in = new URL(Constants.DOMAIN_TDB + "magazine/March2015/page1.jpg").openStream()) {
+			picture = in.readAllBytes();
+		}
+		// The test's own picture server: it answers as the test says, and counts the answers.
+		String[] answer = { "error" };
+		AtomicInteger answered = new AtomicInteger();
+		HttpServer pictures = serve(exchange -> {
+			answered.incrementAndGet();
+			if (answer[0].equals("error")) {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+			} else if (answer[0].equals("broken")) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(picture, 0, picture.length / 2);
+				exchange.getResponseBody().flush();
+				throw new IOException("connection lost");
+			} else {
+				reply(exchange, picture);
+			}
+		});
+		String domain = Constants.DOMAIN_TDB;
+		Constants.DOMAIN_TDB = address(pictures);
+		ViewPagerActivity.IMAGES = new String[] { "magazine/April2015/page1.jpg" };
+		Intent april = new Intent().putExtra("issue_month", "April 2015 Issue").putExtra("folder_name", "April2015");
+		File page = stored("TDB/April2015/page1.jpg.tdb");
+		try {
+			for (String failure : new String[] { "error", "broken" }) {
+				answer[0] = failure;
+				int before = answered.get();
+				ViewPagerActivity issue = launch(ViewPagerActivity.class, april);
+				shadowOf(issue).clickMenuItem(R.id.menu_item_see_all_magazine_thumbnails);
+				// The page and its thumbnail are both asked for.
+				waitUntil(() -> answered.get() >= before + 2);
+				Thread.sleep(300);
+				assertFalse(failure, page.exists());
+			}
+			answer[0] = "whole";
+			ViewPagerActivity issue = launch(ViewPagerActivity.class, april);
+			ImageView shown = (ImageView) ((ViewPager) issue.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.imageView);
+			waitUntil(() -> shown.getDrawable() != null);
+			assertEquals(picture.length, page.length());
+		} finally {
+			Constants.DOMAIN_TDB = domain;
+			pictures.stop(0);
+		}
+	}
+
+	/**
+	 * A file under the storage the reader saves to. The reader takes that folder once, when its
+	 * class loads, and Robolectric gives each test a storage folder of its own.
+	 */
+	private static File stored(String path) throws Exception {
+		Field folder = ViewPagerFragment.class.getDeclaredField("SD_CARD_PATH");
+		folder.setAccessible(true);
+		return new File((String) folder.get(null), path);
 	}
 
 	private static boolean thumbnailsShown(GridView grid) {

@@ -90,6 +90,9 @@ public class ViewPagerActivity extends FragmentActivity {
 				mPageCountTextView.setText((position + 1) + "/" + mTotalPagesCountString);
 			}
 		});
+		// The first page's counter, also for a pager the system builds anew, whose fragments come
+		// back without getItem; restoring another page calls onPageSelected.
+		mPageCountTextView.setText((mViewPager.getCurrentItem() + 1) + "/" + mTotalPagesCountString);
 		
 		mMagazineThumbnailsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

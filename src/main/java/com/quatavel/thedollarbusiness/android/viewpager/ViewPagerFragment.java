@@ -27,7 +27,7 @@ import java.net.URL;
 
 /**
  * Built through a constructor with arguments. If the system recreates it through the empty
- * constructor, asset is null and no image loads.
+ * constructor, asset and folder come back from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class ViewPagerFragment extends Fragment {
@@ -73,6 +73,10 @@ public class ViewPagerFragment extends Fragment {
 
 		mProgressBar.setVisibility(View.VISIBLE);
 
+		if (savedInstanceState != null && asset == null) {
+			asset = savedInstanceState.getString("asset");
+			mFolderName = savedInstanceState.getString("folder_name");
+		}
 		if (asset != null) {
 
 			// find the image view; show the cached page or download it first
@@ -95,8 +99,10 @@ public class ViewPagerFragment extends Fragment {
 
 		View rootView = getView();
 
-		if (rootView != null)
-			outState.putString(null, asset);
+		if (rootView != null) {
+			outState.putString("asset", asset);
+			outState.putString("folder_name", mFolderName);
+		}
 	}
 
 	private void DownloadImageTask() {
@@ -146,13 +152,14 @@ public class ViewPagerFragment extends Fragment {
 			String filename = Url.substring(Url.lastIndexOf("/") + 1,
 					Url.length())
 					+ ".tdb";
-			File file = new File(SDCardRoot, filename);
+			InputStream inputStream = urlConnection.getInputStream();
+			// The page takes its name only once the whole body is read.
+			File file = File.createTempFile(filename, null, SDCardRoot);
 			if (file.createNewFile()) {
 				file.createNewFile();
 			}
 
 			FileOutputStream fileOutput = new FileOutputStream(file);
-			InputStream inputStream = urlConnection.getInputStream();
 
 			urlConnection.getContentLength();
 
@@ -160,16 +167,19 @@ public class ViewPagerFragment extends Fragment {
 			int bufferLength = 0;
 
 			try {
-				// A read error is only logged, and the method still returns true with the bytes
-				// written so far.
+				// A read error leaves the page unnamed, and the catch below returns false.
 				while ((bufferLength = inputStream.read(buffer)) > 0) {
 					fileOutput.write(buffer, 0, bufferLength);
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
+				fileOutput.close();
+				return file.renameTo(new File(SDCardRoot, filename));
+			} finally {
+				fileOutput.close();
+				inputStream.close();
+				urlConnection.disconnect();
+				// Gone already once renamed, so only a broken download's bytes are removed.
+				file.delete();
 			}
-			fileOutput.close();
-			return true;
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
