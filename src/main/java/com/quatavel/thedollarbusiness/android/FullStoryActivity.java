@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -69,8 +70,8 @@ public class FullStoryActivity extends FragmentActivity {
     private String newsDescription;
     /**
      * Static so the pages' WebViews can dismiss it. It is shown at creation and closed by the
-     * first onPageFinished from any page. With an empty story list no page loads, so only the user
-     * can cancel it.
+     * first onPageFinished from any page, or when the screen is destroyed. With an empty story
+     * list no page loads, so only the user can cancel it.
      */
     public static ProgressDialog mProgressDialog;
 
@@ -78,7 +79,7 @@ public class FullStoryActivity extends FragmentActivity {
     private PlanetFragmentPagerAdapter planetFragmentPagerAdapter;
     /**
      * Must be filled before this activity starts: the page count and every page's URL come from
-     * it. It is cleared in onDestroy, so each launch needs it filled again.
+     * it. It is cleared when the screen finishes, so each launch needs it filled again.
      */
     public static List<FullStory> fullStories = new ArrayList<>();
     private String title;
@@ -272,7 +273,7 @@ public class FullStoryActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Cancelled on every result. A null response closes the dialog without any message.
+            // Cancelled on every result. A null response shows the same error as a bad reply.
             mProgressDialog.cancel();
 
             if (s != null) {
@@ -299,6 +300,8 @@ public class FullStoryActivity extends FragmentActivity {
                 } catch (JSONException e) {
                     mUtils.showMessageDialog("ERROR", "Something went wrong, please try again later.", false);
                 }
+            } else {
+                mUtils.showMessageDialog("ERROR", "Something went wrong, please try again later.", false);
             }
         }
     }
@@ -315,8 +318,10 @@ public class FullStoryActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the shared list stops a later launch from showing this launch's stories.
-        if (fullStories != null && !fullStories.isEmpty()) {
+        mProgressDialog.dismiss();
+        // Clearing the shared list stops a later launch from showing this launch's stories. A
+        // screen that is only recreated, as on rotation, keeps them for its restored pages.
+        if (fullStories != null && !fullStories.isEmpty() && isFinishing()) {
             fullStories.clear();
         }
     }
@@ -415,7 +420,8 @@ public class FullStoryActivity extends FragmentActivity {
             mWebView.setOnScrollChangedCallback(new ObservableWebView.OnScrollChangedCallback() {
                 @Override
                 public void onScroll(int l, int t) {
-                    int deltaY = t - l;
+                    // t is the vertical change; scrolling up gives a positive deltaY.
+                    int deltaY = -t;
                     if (deltaY > 0) {
                         // Only re-show when hidden. Setting the text on every scroll event would
                         // replay the slide-in animation each time.
@@ -459,10 +465,10 @@ public class FullStoryActivity extends FragmentActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String urlString) {
-                // The id is everything after the last "=". For "...?p=123" the page loads
-                // NEWS_FULL_VIEW_URL + "123", but for "?p=12&x=3" it would take "3".
+                // The id is the value of p. For "...?p=123" or "...?p=123&x=3" the page loads
+                // NEWS_FULL_VIEW_URL + "123".
                 if (urlString.contains("?p=")) {
-                    String id = urlString.substring(urlString.lastIndexOf("=") + 1, urlString.length());
+                    String id = Uri.parse(urlString).getQueryParameter("p");
                     webView.loadUrl(Constants.NEWS_FULL_VIEW_URL + id);
                     webView.getSettings().setDefaultTextEncodingName("ISO-8859-1");
                 } else if (urlString.contains("edaily")) {

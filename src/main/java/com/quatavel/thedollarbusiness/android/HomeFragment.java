@@ -59,6 +59,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private String mLatestNewsResponseString;
 	private String mBlogsResponseString;
 	private static List<FullStory> topNewsList;
+	/** Set while a TopNewsTask runs, so a second resume starts no second fetch. */
+	private boolean mTopNewsLoading;
 
 	private MyHeadingTextView textViewUpdatedNewsCount;
 	private ProgressDialog mProgressDialog;
@@ -97,7 +99,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Stops the auto-scroll loop while the fragment is hidden; the runnable reposts itself
 	 * forever, so without this it would keep running against a view that is not shown. onResume
-	 * starts a new runnable.
+	 * starts a new runnable, and stories that arrive while paused wait for it.
 	 */
 	public void onPause() {
 		super.onPause();
@@ -119,7 +121,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			enableScroll();
 		} else {
 			if (mUtils.isInternetAvailable()) {
-				new TopNewsTask().execute();
+				if (!mTopNewsLoading) {
+					mTopNewsLoading = true;
+					new TopNewsTask().execute();
+				}
 				mScrollIndicatorImageView.setVisibility(View.GONE);
 			} else {
 				mScrollIndicatorImageView.setVisibility(View.GONE);
@@ -707,14 +712,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null result is ignored, leaving the indicator hidden and no scrolling started.
-			if (result != null) {
+			mTopNewsLoading = false;
+			// A null result is ignored, leaving the indicator hidden and no scrolling started, and
+			// so is one that arrives after the fragment has left its screen.
+			if (result != null && isAdded()) {
 				parseJSONData(result);
 				Picasso.with(mContext).load(mMagazineThumbnailUrl).placeholder(R.drawable.ic_magazine_thumbnail).into(mMagazineImageView);
 				if (topNewsList != null && topNewsList.size() > 0) {
 					displayTopNews();
 					mScrollIndicatorImageView.setVisibility(View.VISIBLE);
-					enableScroll();
+					if (isResumed()) {
+						enableScroll();
+					}
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -326,11 +327,10 @@ public class NewsFullViewActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// For "?p=" links, the text after the last '=' is taken as the post id, e.g.
-			// "...?p=123" gives "123". It is then loaded through NEWS_FULL_VIEW_URL.
+			// For "?p=" links, the value of p is taken as the post id, e.g. "...?p=123" or
+			// "...?p=123&x=3" gives "123". It is then loaded through NEWS_FULL_VIEW_URL.
 			if (url.contains("?p=")) {
-				String urlString = url.substring(url.lastIndexOf("=") + 1,
-						url.length());
+				String urlString = Uri.parse(url).getQueryParameter("p");
 				view.loadUrl(Constants.NEWS_FULL_VIEW_URL + urlString);
 				view.getSettings().setDefaultTextEncodingName("ISO-8859-1");
 			} else if (url.contains("edaily")) {

@@ -40,7 +40,7 @@ public class NotificationsActivity extends Activity {
 	/**
 	 * Static and read once in onCreate, so a caller must set it before starting this activity.
 	 * onStop and onDestroy reset it to "", which new JSONObject rejects with a JSONException; a
-	 * later onCreate without a fresh value shows an empty list.
+	 * screen the system recreates reads the response it saved instead.
 	 */
 	public static String mJSONResponseString;
 	JSONObject mJsonObject;
@@ -122,6 +122,9 @@ public class NotificationsActivity extends Activity {
 			mListItems = new ArrayList<Item>();
 
 			title = bundle.getString("title");
+			if (savedInstanceState != null && savedInstanceState.containsKey("response")) {
+				mJSONResponseString = savedInstanceState.getString("response");
+			}
 
 			try {
 
@@ -622,6 +625,14 @@ public class NotificationsActivity extends Activity {
 
 		}
 		return true;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mJsonObject != null) {
+			outState.putString("response", mJsonObject.toString());
+		}
 	}
 
 	@Override

@@ -46,6 +46,7 @@ public class FullViewTest extends AppTestCase {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Pharma makers eye Latin American markets")
 				.putExtra("subtitle", "Exporters look west");
 		app.sendBroadcast(new Intent(push).putExtra("message", ""));
+		app.sendBroadcast(new Intent(push));
 		waitUntil(() -> true);
 		assertEquals(0, shadowOf(manager).size());
 

@@ -19,10 +19,18 @@ import android.widget.TextView;
 
 import com.quatavel.thedollarbusiness.android.utils.Constants;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 3: the home screen, a top story, and the latest news list with its load-more. */
@@ -58,12 +66,62 @@ public class HomeTest extends AppTestCase {
 		assertEquals(pages.getChildAt(1).getLeft(), strip.getScrollX());
 	}
 
+	/** Lets the given time pass, then draws the strip once so that a slide under way ends. */
+	static void slideFor(HorizontalScrollView strip, int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		((View) strip.getParent()).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void homeLeftAndTurnedWhileLoadingFetchesOnceAndSlidesOnlyWhileShown() throws Exception {
+		// The test's own home server holds each answer until the test lets it through.
+		CountDownLatch hold = new CountDownLatch(1);
+		AtomicInteger fetches = new AtomicInteger();
+		String topNewsUrl = Constants.topNewsUrl;
+		HttpServer home = serve(exchange -> {
+			fetches.incrementAndGet();
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			try (InputStream in = new URL(topNewsUrl).openStream()) {
+				reply(exchange, in.readAllBytes());
+			}
+		});
+		Constants.topNewsUrl = address(home) + "latest_news.php";
+		try {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			controller.pause().resume();
+			waitUntil(() -> fetches.get() >= 1);
+			controller.recreate().pause();
+			hold.countDown();
+			ViewGroup pages = homeStrip(controller.get());
+			Thread.sleep(300);
+			waitUntil(() -> true);
+			// One fetch for the first screen, and one for the screen built anew when turned.
+			assertEquals(2, fetches.get());
+			assertEquals(10, pages.getChildCount());
+
+			// Stories that arrive while the home screen is away start no slide until it is back.
+			HorizontalScrollView strip = (HorizontalScrollView) pages.getParent();
+			slideFor(strip, 4000);
+			assertEquals(0, strip.getScrollX());
+			controller.resume();
+			slideFor(strip, 4000);
+			assertEquals(pages.getChildAt(1).getLeft(), strip.getScrollX());
+		} finally {
+			Constants.topNewsUrl = topNewsUrl;
+			home.stop(0);
+		}
+	}
+
 	@Test
 	public void tappedStoryOpensFirstInThePager() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		homeStrip(main).getChildAt(2).performClick();
 
-		FullStoryActivity pager = follow(main, FullStoryActivity.class);
+		FullStoryActivity pager = followTurned(main, FullStoryActivity.class);
 		ViewPager viewPager = (ViewPager) pager.findViewById(R.id.pager_full_stories);
 		assertEquals(2, viewPager.getCurrentItem());
 		assertEquals(10, viewPager.getAdapter().getCount());

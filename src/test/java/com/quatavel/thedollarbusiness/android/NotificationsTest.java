@@ -58,7 +58,7 @@ public class NotificationsTest extends AppTestCase {
 		MainActivity main = submitCategories(1, 2);
 		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 
-		NotificationsActivity notifications = follow(main, NotificationsActivity.class);
+		NotificationsActivity notifications = followTurned(main, NotificationsActivity.class);
 		ListView list = (ListView) notifications.findViewById(R.id.listViewNotifications);
 		assertEquals("CBEC|Customs duty rates on capital goods revised|Single window clearance extended to air cargo|"
 				+ "Moc, GoI|New trade facilitation cells in states|", rows(list));

@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 
 import com.quatavel.thedollarbusiness.android.NewsFullViewActivity;
 import com.quatavel.thedollarbusiness.android.R;
@@ -46,10 +47,9 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver {
 	private void sendNotification(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-			// The "message" extra holds the news id; if it is missing, length() throws, and an
-			// empty id shows nothing.
+			// The "message" extra holds the news id; a missing or empty id shows nothing.
 			String newsId = extras.getString("message");
-			if (newsId.length() == 0) {
+			if (TextUtils.isEmpty(newsId)) {
 
 			} else {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * WebView that reports its scrolling to a callback.
+ * WebView that reports each change of its scroll position, horizontal and vertical, to a callback.
  */
 public class ObservableWebView extends WebView {
 
@@ -27,7 +27,7 @@ public class ObservableWebView extends WebView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (mOnScrollChangedCallback != null) {
-			mOnScrollChangedCallback.onScroll(l, t);
+			mOnScrollChangedCallback.onScroll(l - oldl, t - oldt);
 		}
 	}
 
