@@ -16,14 +16,13 @@ public class ListAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private List<Map<String, String>> optionsArrayList;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ListAdapter(Activity a,
 			List<Map<String, String>> activityQuestions) {
 
 		activity = a;
 		optionsArrayList = activityQuestions;
-		// The inflater is static, so each new adapter replaces the one shared by all instances.
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

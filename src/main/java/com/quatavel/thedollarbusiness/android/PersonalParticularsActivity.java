@@ -320,11 +320,11 @@ public class PersonalParticularsActivity extends Activity {
                 try {
                     final JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("status")) {
-                        jsonObject.getString("message");
+                        jsonObject.optString("message");
                         final String status = jsonObject.getString("status");
-                        // Status is matched case-insensitively against "true". A null result,
-                        // unparseable JSON or a reply with no "status" key closes the dialog with
-                        // no message to the user.
+                        // Status is matched case-insensitively against "true". Anything else,
+                        // including a null result, unparseable JSON or a reply with no "status"
+                        // key, tells the user it went wrong.
                         if (status.toLowerCase().equalsIgnoreCase("true")) {
                             mDatabaseHelper.updateUserData(mUserDetails);
                             mUtils.showColoredToast("Updated successfully");
@@ -334,11 +334,16 @@ public class PersonalParticularsActivity extends Activity {
                         } else {
                             mUtils.showColoredToast("Something went wrong. Please try again later.");
                         }
+                    } else {
+                        mUtils.showColoredToast("Something went wrong. Please try again later.");
                     }
 
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                    mUtils.showColoredToast("Something went wrong. Please try again later.");
                 }
+            } else {
+                mUtils.showColoredToast("Something went wrong. Please try again later.");
             }
         }
     }

@@ -181,6 +181,7 @@ public class TDBForumActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mUtils.showColoredToast("Something went wrong. Please try again later.");
 			}
 		}
 		
