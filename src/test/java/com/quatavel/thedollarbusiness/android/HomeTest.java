@@ -59,14 +59,14 @@ public class HomeTest extends AppTestCase {
 
 		HorizontalScrollView strip = (HorizontalScrollView) pages.getParent();
 		assertEquals(0, strip.getScrollX());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-		// Robolectric draws no frames: draw once, after the animation's time, to let it finish.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		((View) strip.getParent()).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		slideFor(strip, 4000);
 		assertEquals(pages.getChildAt(1).getLeft(), strip.getScrollX());
 	}
 
-	/** Lets the given time pass, then draws the strip once so that a slide under way ends. */
+	/**
+	 * Lets the given time pass, then draws the strip once: Robolectric draws no frames, and a
+	 * slide under way ends only at a draw after the animation's time.
+	 */
 	static void slideFor(HorizontalScrollView strip, int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		((View) strip.getParent()).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
