@@ -77,7 +77,7 @@ public class AskAQuestionActivity extends Activity implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
-			return mServiceHandler.makeServiceCall(Constants.ASK_A_QUESTION, 2, params[0]);
+			return mServiceHandler.makeServiceCall(Constants.ASK_A_QUESTION, ServiceHandler.POST, params[0]);
 		}
 
 		@Override

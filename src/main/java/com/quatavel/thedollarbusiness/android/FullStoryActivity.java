@@ -266,7 +266,7 @@ public class FullStoryActivity extends FragmentActivity {
 
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String jsonStr = mServiceHandler.makeServiceCall(Constants.RATE_STORY_URL, 2, params[0]);
+            String jsonStr = mServiceHandler.makeServiceCall(Constants.RATE_STORY_URL, ServiceHandler.POST, params[0]);
             return jsonStr;
         }
 

@@ -335,8 +335,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
 			// child TextView
 			textViewFavouriteStoriesNewsTitle = new MyRegularTextView(mContext);
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			layoutParams2.addRule(RelativeLayout.BELOW, 1);
 			// Each page is exactly one screen width wide, which the scroll view relies on to step
 			// one story at a time.
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					mNotificationsCategories.toString()));
 
 			return mServiceHandler.makeServiceCall(url,
-					2, nameValuePair);
+					ServiceHandler.POST, nameValuePair);
 
 		}
 
@@ -706,7 +706,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			return mServiceHandler.makeServiceCall(Constants.topNewsUrl,
-					1);
+					ServiceHandler.GET);
 		}
 
 		@Override

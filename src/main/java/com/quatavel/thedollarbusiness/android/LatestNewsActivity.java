@@ -207,7 +207,7 @@ public class LatestNewsActivity extends Activity {
 
 			String response = mServiceHandler.makeServiceCall(
 					Constants.LOAD_MORE_LATEST_NEWS_URL,
-					2, parametersList);
+					ServiceHandler.POST, parametersList);
 
 			return response;
 		}

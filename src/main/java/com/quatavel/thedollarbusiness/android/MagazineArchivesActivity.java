@@ -292,9 +292,8 @@ public class MagazineArchivesActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			// 1 selects a GET request
 			return mServiceHandler.makeServiceCall(Constants.MAGAZINE_ARCHIVES,
-					1);
+					ServiceHandler.GET);
 		}
 
 		@Override
@@ -395,9 +394,8 @@ public class MagazineArchivesActivity extends Activity {
 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
-			// 2 selects a POST request
 			return mServiceHandler.makeServiceCall(Constants.FULL_MAGAZINE_URL,
-					2, params[0]);
+					ServiceHandler.POST, params[0]);
 		}
 
 		@Override
@@ -435,7 +433,7 @@ public class MagazineArchivesActivity extends Activity {
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
 			return mServiceHandler.makeServiceCall(Constants.LOGIN_URL,
-					2, params[0]);
+					ServiceHandler.POST, params[0]);
 		}
 
 		@Override
@@ -554,7 +552,7 @@ public class MagazineArchivesActivity extends Activity {
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
 			return mServiceHandler.makeServiceCall(Constants.FORGOT_PASSWORD,
-					2, params[0]);
+					ServiceHandler.POST, params[0]);
 		}
 
 		@Override

@@ -341,7 +341,7 @@ public class ManageNotificationsActivity extends Activity implements View.OnClic
 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
-			return ManageNotificationsActivity.this.mServiceHandler.makeServiceCall(Constants.MANAGE_NOTIFICATIONS, 2, params[0]);
+			return ManageNotificationsActivity.this.mServiceHandler.makeServiceCall(Constants.MANAGE_NOTIFICATIONS, ServiceHandler.POST, params[0]);
 		}
 
 		@Override

@@ -417,7 +417,7 @@ public class NewsFullViewActivity extends Activity {
 		protected String doInBackground(List<NameValuePair>... params) {
 			// params[0] is the list built in showRateDialog: user_id, news_id and rating.
 			String response = mServiceHandler.makeServiceCall(
-					Constants.RATE_STORY_URL, 2, params[0]);
+					Constants.RATE_STORY_URL, ServiceHandler.POST, params[0]);
 			return response;
 		}
 

@@ -307,7 +307,7 @@ public class PersonalParticularsActivity extends Activity {
         @Override
         protected String doInBackground(final List<NameValuePair>... params) {
             // params[0] is the single list built in saveClicked.
-            return mServiceHandler.makeServiceCall(Constants.EDIT_PROFILE_URL, 2, params[0]);
+            return mServiceHandler.makeServiceCall(Constants.EDIT_PROFILE_URL, ServiceHandler.POST, params[0]);
         }
 
         @Override

@@ -184,7 +184,7 @@ public class PrintMagazineFragment extends Fragment {
 
         @Override
         protected String doInBackground(final List<NameValuePair>... params) {
-            return mServiceHandler.makeServiceCall(Constants.DISPATCH_NOTIFICATION_URL, 2, params[0]);
+            return mServiceHandler.makeServiceCall(Constants.DISPATCH_NOTIFICATION_URL, ServiceHandler.POST, params[0]);
         }
 
         @Override
@@ -223,7 +223,7 @@ public class PrintMagazineFragment extends Fragment {
 
         @Override
         protected String doInBackground(final List<NameValuePair>... params) {
-            return mServiceHandler.makeServiceCall(Constants.PRINT_MAGAZINE_URL, 2, params[0]);
+            return mServiceHandler.makeServiceCall(Constants.PRINT_MAGAZINE_URL, ServiceHandler.POST, params[0]);
         }
 
         @Override

@@ -92,7 +92,7 @@ public class SubscribeFragment extends Activity implements View.OnClickListener 
 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
-			return mServiceHandler.makeServiceCall(Constants.SUBSCRIBE_URL, 2, params[0]);
+			return mServiceHandler.makeServiceCall(Constants.SUBSCRIBE_URL, ServiceHandler.POST, params[0]);
 		}
 
 		@Override

@@ -146,7 +146,7 @@ public class TDBForumActivity extends Activity implements View.OnClickListener {
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String jsonStr = mServiceHandler.makeServiceCall(Constants.QUESTIONS_URL, 2);
+			String jsonStr = mServiceHandler.makeServiceCall(Constants.QUESTIONS_URL, ServiceHandler.POST);
 			return jsonStr;
 		}
 

@@ -15,14 +15,15 @@ import org.apache.http.NameValuePair;
  */
 public class ServiceHandler {
 
-	private static final int POST = 2;
+	public static final int GET = 1;
+	public static final int POST = 2;
 
 	public String makeServiceCall(String url, int method) {
 		return makeServiceCall(url, method, null);
 	}
 
 	/**
-	 * GET (1) sends no parameters, POST (2) sends them form-encoded. Returns null when the call
+	 * GET sends no parameters, POST sends them form-encoded. Returns null when the call
 	 * fails or the server answers with an error code.
 	 */
 	public String makeServiceCall(String url, int method, List<NameValuePair> params) {
