@@ -211,8 +211,7 @@ public class FullStoryActivity extends FragmentActivity {
                         // Shown before execute so it is already up when onPreExecute checks it.
                         // The rating dialog is dismissed only after the task starts.
                         mProgressDialog.show();
-                        RateTheStoryTask mRateTheStoryTask = new RateTheStoryTask();
-                        mRateTheStoryTask.execute(nameValuePairList);
+                        new RateTheStoryTask().execute(nameValuePairList);
                         rankDialog.dismiss();
                     }
                 }
@@ -266,8 +265,7 @@ public class FullStoryActivity extends FragmentActivity {
 
         @Override
         protected String doInBackground(List<NameValuePair>... params) {
-            String jsonStr = mServiceHandler.makeServiceCall(Constants.RATE_STORY_URL, ServiceHandler.POST, params[0]);
-            return jsonStr;
+            return mServiceHandler.makeServiceCall(Constants.RATE_STORY_URL, ServiceHandler.POST, params[0]);
         }
 
         @Override

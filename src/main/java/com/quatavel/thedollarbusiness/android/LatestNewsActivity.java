@@ -205,11 +205,9 @@ public class LatestNewsActivity extends Activity {
 			String index = String.valueOf(mNotificationsAndCirculars.size());
 			parametersList.add(new BasicNameValuePair("start",index));
 
-			String response = mServiceHandler.makeServiceCall(
+			return mServiceHandler.makeServiceCall(
 					Constants.LOAD_MORE_LATEST_NEWS_URL,
 					ServiceHandler.POST, parametersList);
-
-			return response;
 		}
 		
 		@Override

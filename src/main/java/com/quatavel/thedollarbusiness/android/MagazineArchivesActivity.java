@@ -335,7 +335,7 @@ public class MagazineArchivesActivity extends Activity {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								if (isUserSubscribed) {
-									Magazine magazine = (Magazine) mMagazineArchivesList
+									Magazine magazine = mMagazineArchivesList
 											.get(position);
 
 									mSelectedIssueMonth = magazine

@@ -303,7 +303,6 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 			final FileOutputStream fos = new FileOutputStream(tdbFileToWrite);
 
 			int len;
-			urlConnection.getContentLength();
 
 			final byte[] buffer = new byte[1024];
 

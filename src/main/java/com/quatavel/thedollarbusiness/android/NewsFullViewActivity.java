@@ -416,9 +416,8 @@ public class NewsFullViewActivity extends Activity {
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
 			// params[0] is the list built in showRateDialog: user_id, news_id and rating.
-			String response = mServiceHandler.makeServiceCall(
+			return mServiceHandler.makeServiceCall(
 					Constants.RATE_STORY_URL, ServiceHandler.POST, params[0]);
-			return response;
 		}
 
 		/**

@@ -320,7 +320,6 @@ public class PersonalParticularsActivity extends Activity {
                 try {
                     final JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("status")) {
-                        jsonObject.optString("message");
                         final String status = jsonObject.getString("status");
                         // Status is matched case-insensitively against "true". Anything else,
                         // including a null result, unparseable JSON or a reply with no "status"

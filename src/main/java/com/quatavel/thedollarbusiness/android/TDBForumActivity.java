@@ -146,8 +146,7 @@ public class TDBForumActivity extends Activity implements View.OnClickListener {
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String jsonStr = mServiceHandler.makeServiceCall(Constants.QUESTIONS_URL, ServiceHandler.POST);
-			return jsonStr;
+			return mServiceHandler.makeServiceCall(Constants.QUESTIONS_URL, ServiceHandler.POST);
 		}
 
 		@Override

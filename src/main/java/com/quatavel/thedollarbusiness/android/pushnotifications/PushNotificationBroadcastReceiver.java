@@ -55,9 +55,6 @@ public class PushNotificationBroadcastReceiver extends BroadcastReceiver {
 
 				String title = extras.getString("title");
 				String text = extras.getString("subtitle");
-				extras.getString("tickerText");
-				extras.getString("vibrate");
-				extras.getString("sound");
 
 				// The id must be a decimal integer or parseInt throws; it also keys both the
 				// PendingIntent and the notification.

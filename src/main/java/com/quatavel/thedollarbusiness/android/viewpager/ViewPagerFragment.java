@@ -161,8 +161,6 @@ public class ViewPagerFragment extends Fragment {
 
 			FileOutputStream fileOutput = new FileOutputStream(file);
 
-			urlConnection.getContentLength();
-
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0;
 
