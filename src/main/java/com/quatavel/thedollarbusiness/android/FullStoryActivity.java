@@ -241,16 +241,16 @@ public class FullStoryActivity extends FragmentActivity {
     private void setCalenderEvent() {
         // This opens the calendar app's insert screen with the fields filled in, and the user
         // still has to save the event.
-        Intent _todaysterCalEvent = new Intent(Intent.ACTION_INSERT);
+        Intent calendarEvent = new Intent(Intent.ACTION_INSERT);
 
         String location = Constants.NEWS_URL + newsId;
 
-        _todaysterCalEvent.setType("vnd.android.cursor.item/event");
-        _todaysterCalEvent.putExtra(CalendarContract.Events.TITLE, newsTitle);
-        _todaysterCalEvent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
-        _todaysterCalEvent.putExtra(CalendarContract.Events.DESCRIPTION, newsDescription);
+        calendarEvent.setType("vnd.android.cursor.item/event");
+        calendarEvent.putExtra(CalendarContract.Events.TITLE, newsTitle);
+        calendarEvent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
+        calendarEvent.putExtra(CalendarContract.Events.DESCRIPTION, newsDescription);
 
-        startActivity(_todaysterCalEvent);
+        startActivity(calendarEvent);
     }
 
     private class RateTheStoryTask extends AsyncTask<List<NameValuePair>, Void, String> {

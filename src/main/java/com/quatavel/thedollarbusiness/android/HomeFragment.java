@@ -444,9 +444,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * Method to show Notification categories.
 	 */
 	private void showNotificationCategories() {
-		final Dialog view = new Dialog(getActivity());
-		view.setTitle("Notifications/Circular");
-		view.setContentView(R.layout.notification);
+		final Dialog dialog = new Dialog(getActivity());
+		dialog.setTitle("Notifications/Circular");
+		dialog.setContentView(R.layout.notification);
 		// All four categories start selected; the adapter reads and writes this same items field,
 		// so it must be filled before the adapter is set.
 		items = new ArrayList<ItemsProperties>();
@@ -467,13 +467,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		item.setSelected(true);
 		items.add(item);
 
-		final ListView list = (ListView) view.findViewById(R.id.listView1);
+		final ListView list = (ListView) dialog.findViewById(R.id.listView1);
 
 		adapter = new InteractiveActiveCommitteeArrayAdapter(getActivity());
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		list.setAdapter(adapter);
 
-		Button submit = (Button) view.findViewById(R.id.button_submit);
+		Button submit = (Button) dialog.findViewById(R.id.button_submit);
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -502,17 +502,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					new Circulars().execute();
 				}
 
-				view.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		view.show();
+		dialog.show();
 	}
 
 	private void showBlogsCategories() {
-		final Dialog view = new Dialog(getActivity());
-		view.setTitle("Blogs");
-		view.setContentView(R.layout.notification);
+		final Dialog dialog = new Dialog(getActivity());
+		dialog.setTitle("Blogs");
+		dialog.setContentView(R.layout.notification);
 		// Blog categories start unselected, so the user must tick at least one before submit sends
 		// a request.
 		items = new ArrayList<ItemsProperties>();
@@ -529,13 +529,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		item.setSelected(false);
 		items.add(item);
 
-		final ListView list = (ListView) view.findViewById(R.id.listView1);
+		final ListView list = (ListView) dialog.findViewById(R.id.listView1);
 
 		adapter = new InteractiveActiveCommitteeArrayAdapter(getActivity());
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		list.setAdapter(adapter);
 
-		Button submit = (Button) view.findViewById(R.id.button_submit);
+		Button submit = (Button) dialog.findViewById(R.id.button_submit);
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -559,11 +559,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					new Circulars().execute();
 				}
 
-				view.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		view.show();
+		dialog.show();
 	}
 
 	/**

@@ -32,13 +32,13 @@ import org.json.JSONObject;
 
 public class LatestNewsActivity extends Activity {
 
-	private ListView mNotificatuonsListView;
+	private ListView mLatestNewsListView;
 	List<Item> mListItems = new ArrayList<Item>();
 	private Utils mUtils;
 	private AlertDialog mProgressDialog;
 	private ServiceHandler mServiceHandler;
 	private String title;
-	private List<FullStory> mNotificationsAndCirculars = new ArrayList<FullStory>();
+	private List<FullStory> mLatestNews = new ArrayList<FullStory>();
 	TwoTextArrayAdapter adapter;
 	private Button mViewMoreNewsButton;
 
@@ -51,7 +51,7 @@ public class LatestNewsActivity extends Activity {
 		mServiceHandler = new ServiceHandler();
 		findViewById(R.id.editTextSearch).setVisibility(View.GONE);
 
-		mNotificatuonsListView = (ListView) findViewById(R.id.listViewNotifications);
+		mLatestNewsListView = (ListView) findViewById(R.id.listViewNotifications);
 		mViewMoreNewsButton = (Button) findViewById(R.id.buttonViewMore);
 
 		mProgressDialog = new ProgressDialog(this);
@@ -85,7 +85,7 @@ public class LatestNewsActivity extends Activity {
 				// Only the "latest_news" title is parsed. Any other title leaves the list empty.
 				if (title.equalsIgnoreCase("latest_news")) {
 					getLatestNews(jobj);
-					mNotificatuonsListView.setDividerHeight(0);
+					mLatestNewsListView.setDividerHeight(0);
 
 				}
 
@@ -96,7 +96,7 @@ public class LatestNewsActivity extends Activity {
 			// The adapter is built over mListItems itself, so later pages show once
 			// notifyDataSetChanged runs.
 			adapter = new TwoTextArrayAdapter(this, mListItems);
-			mNotificatuonsListView.setAdapter(adapter);
+			mLatestNewsListView.setAdapter(adapter);
 
 			// Show the Up button in the action bar.
 			ActionBar actionBar = getActionBar();
@@ -108,7 +108,7 @@ public class LatestNewsActivity extends Activity {
 			mViewMoreNewsButton.setVisibility(View.VISIBLE);
 		}
 
-		mNotificatuonsListView
+		mLatestNewsListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -118,7 +118,7 @@ public class LatestNewsActivity extends Activity {
 						// The clicked position indexes this list because stories and rows are
 						// added in step in getLatestNews.
 						FullStoryActivity.fullStories
-								.addAll(mNotificationsAndCirculars);
+								.addAll(mLatestNews);
 						intent.putExtra("caller", "Latest News");
 						intent.putExtra("item_position", position);
 						startActivity(intent);
@@ -161,7 +161,7 @@ public class LatestNewsActivity extends Activity {
 				}
 
 				System.out.println(np.getTitle());
-				mNotificationsAndCirculars.add(np);
+				mLatestNews.add(np);
 
 				mListItems.add(new BlogsListItem(getApplicationContext(), np,
 						np.getId(), i));
@@ -202,7 +202,7 @@ public class LatestNewsActivity extends Activity {
 			List<NameValuePair> parametersList = new ArrayList<NameValuePair>();
 			// The offset is the number of stories already held. With 10 loaded, "start" is 10, so
 			// the next page continues after them.
-			String index = String.valueOf(mNotificationsAndCirculars.size());
+			String index = String.valueOf(mLatestNews.size());
 			parametersList.add(new BasicNameValuePair("start",index));
 
 			return mServiceHandler.makeServiceCall(

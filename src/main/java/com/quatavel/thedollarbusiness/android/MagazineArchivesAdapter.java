@@ -226,8 +226,7 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 		private final String imageName;
 		private final ProgressBar mProgressBar;
 
-		// this is for position
-		private int data = 0;
+		private int position = 0;
 
 		public BitmapWorkerTask(ImageView imageView, String fileName, ProgressBar progressbar) {
 			// use a WeakReference to ensure the ImageView can be garbage collected
@@ -239,9 +238,8 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 		// decode the bitmap in the background
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
-			// this is position
-			data = params[0];
-			// data is written here and read in onPostExecute. AsyncTask orders the two, so no
+			position = params[0];
+			// position is written here and read in onPostExecute. AsyncTask orders the two, so no
 			// extra synchronisation is needed.
 			return MagazineArchivesAdapter.this.getPreview(SD_CARD_PATH + "/TDB/" + mFolderName + "/" + imageName);
 		}
@@ -256,9 +254,9 @@ public class MagazineArchivesAdapter extends BaseAdapter {
 				final ImageView imageView = this.imageViewReference.get();
 
 				if (imageView != null) {
-					MagazineArchivesAdapter.this.mBitmaps.put(data, bitmap);
+					MagazineArchivesAdapter.this.mBitmaps.put(position, bitmap);
 					// A row recycled for another position meanwhile keeps that position's picture.
-					if (Integer.valueOf(data).equals(imageView.getTag())) {
+					if (Integer.valueOf(position).equals(imageView.getTag())) {
 						imageView.setImageBitmap(bitmap);
 						this.mProgressBar.setVisibility(View.GONE);
 					}

@@ -73,14 +73,14 @@ public class ManageNotificationsActivity extends Activity implements View.OnClic
 		// substring below gets a negative end.
 		for (int i = 0; i < industry.length-1; i++) {
 
-			ItemsProperties itemsPropertie = new ItemsProperties();
-			itemsPropertie.setName(industry[i + 1]);
-			itemsPropertie.setSelected(true);
-			this.items.add(itemsPropertie);
+			ItemsProperties item = new ItemsProperties();
+			item.setName(industry[i + 1]);
+			item.setSelected(true);
+			this.items.add(item);
 			buffer.append((i + 1) + ",");
 		}
-		String industrie = buffer.toString();
-		this.mNotificationsCategories = industrie.substring(0, industrie.length() - 1);
+		String industries = buffer.toString();
+		this.mNotificationsCategories = industries.substring(0, industries.length() - 1);
 
 		TextView tv1 = (TextView) findViewById(R.id.textView4);
 		tv1.setText(Html.fromHtml(this.getString(R.string.important)));

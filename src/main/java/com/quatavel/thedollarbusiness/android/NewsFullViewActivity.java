@@ -330,8 +330,8 @@ public class NewsFullViewActivity extends Activity {
 			// For "?p=" links, the value of p is taken as the post id, e.g. "...?p=123" or
 			// "...?p=123&x=3" gives "123". It is then loaded through NEWS_FULL_VIEW_URL.
 			if (url.contains("?p=")) {
-				String urlString = Uri.parse(url).getQueryParameter("p");
-				view.loadUrl(Constants.NEWS_FULL_VIEW_URL + urlString);
+				String id = Uri.parse(url).getQueryParameter("p");
+				view.loadUrl(Constants.NEWS_FULL_VIEW_URL + id);
 				view.getSettings().setDefaultTextEncodingName("ISO-8859-1");
 			} else if (url.contains("edaily")) {
 				view.loadUrl(Constants.EDAILY_URL);

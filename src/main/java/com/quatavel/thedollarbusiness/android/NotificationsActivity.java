@@ -44,7 +44,7 @@ public class NotificationsActivity extends Activity {
 	 */
 	public static String mJSONResponseString;
 	JSONObject mJsonObject;
-	private ListView mNotificatuonsListView;
+	private ListView mNotificationsListView;
 	private List<Item> mListItems;
 	private List<Item> mAllItems = new ArrayList<Item>();
 	private HashMap<String, Item> mMap = new HashMap<String, Item>();
@@ -67,7 +67,7 @@ public class NotificationsActivity extends Activity {
 
 		setContentView(R.layout.activity_notifications);
 
-		mNotificatuonsListView = (ListView) findViewById(R.id.listViewNotifications);
+		mNotificationsListView = (ListView) findViewById(R.id.listViewNotifications);
 		mSearchEditText = (EditText) findViewById(R.id.editTextSearch);
 
 		mSearchEditText.addTextChangedListener(new TextWatcher() {
@@ -136,7 +136,7 @@ public class NotificationsActivity extends Activity {
 					// mAllItems below has to run after this call.
 					mListItems = getBlogs(mJsonObject, "all");
 
-					mNotificatuonsListView.setDividerHeight(0);
+					mNotificationsListView.setDividerHeight(0);
 
 					ImageButton mFilterButton = (ImageButton) findViewById(R.id.imageButtonFilter);
 					mFilterButton.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class NotificationsActivity extends Activity {
 			// Snapshot of the unfiltered list; an empty search query restores mListItems from it.
 			mAllItems.addAll(mListItems);
 			adapter = new TwoTextArrayAdapter(this, mListItems);
-			mNotificatuonsListView.setAdapter(adapter);
+			mNotificationsListView.setAdapter(adapter);
 
 			ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
@@ -174,7 +174,7 @@ public class NotificationsActivity extends Activity {
 
 		}
 
-		mNotificatuonsListView
+		mNotificationsListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -575,7 +575,7 @@ public class NotificationsActivity extends Activity {
 			mSearchEditText.clearFocus();
 			adapter = new TwoTextArrayAdapter(this, mListItems);
 
-			mNotificatuonsListView.setAdapter(adapter);
+			mNotificationsListView.setAdapter(adapter);
 
 			break;
 		}
@@ -590,7 +590,7 @@ public class NotificationsActivity extends Activity {
 			mSearchEditText.clearFocus();
 			adapter = new TwoTextArrayAdapter(this, mListItems);
 
-			mNotificatuonsListView.setAdapter(adapter);
+			mNotificationsListView.setAdapter(adapter);
 
 			break;
 		}
@@ -604,7 +604,7 @@ public class NotificationsActivity extends Activity {
 			mSearchEditText.clearFocus();
 			adapter = new TwoTextArrayAdapter(this, mListItems);
 
-			mNotificatuonsListView.setAdapter(adapter);
+			mNotificationsListView.setAdapter(adapter);
 
 			break;
 		}
@@ -618,7 +618,7 @@ public class NotificationsActivity extends Activity {
 			mSearchEditText.clearFocus();
 			adapter = new TwoTextArrayAdapter(this, mListItems);
 
-			mNotificatuonsListView.setAdapter(adapter);
+			mNotificationsListView.setAdapter(adapter);
 
 			break;
 		}

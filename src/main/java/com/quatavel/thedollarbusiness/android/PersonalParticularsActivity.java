@@ -163,7 +163,7 @@ public class PersonalParticularsActivity extends Activity {
     public void nextButtonClicked(final View view) {
         final String title = mTitleSpinner.getSelectedItem().toString();
         final String firstName = mFirstNameEditText.getText().toString().trim();
-        final String middletName = mMiddleNameEditText.getText().toString().trim();
+        final String middleName = mMiddleNameEditText.getText().toString().trim();
         final String lastName = mLastNameEditText.getText().toString().trim();
         final String email = mEmailEditText.getText().toString().trim();
         final String phone = mPhoneEditText.getText().toString().trim();
@@ -190,7 +190,7 @@ public class PersonalParticularsActivity extends Activity {
 
             SubscribeFragment.mUserDetails.setGender(title);
             SubscribeFragment.mUserDetails.setFirstName(firstName);
-            SubscribeFragment.mUserDetails.setMiddleName(middletName);
+            SubscribeFragment.mUserDetails.setMiddleName(middleName);
             SubscribeFragment.mUserDetails.setLastName(lastName);
             SubscribeFragment.mUserDetails.setEmail(email);
             SubscribeFragment.mUserDetails.setPhone(phone);
