@@ -113,7 +113,7 @@ public class ManageNotificationsActivity extends Activity implements View.OnClic
 
 		// ActionBar
 		ActionBar actionBar = getActionBar();
-		if (!(actionBar == null)) {
+		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
@@ -371,17 +371,17 @@ public class ManageNotificationsActivity extends Activity implements View.OnClic
 
 	private void setTimeSpinners(boolean isCheckboxChecked){
 		if (isCheckboxChecked) {
-			ManageNotificationsActivity.this.mFromTimeSpinner.setEnabled(true);
-			ManageNotificationsActivity.this.mToTimeSpinner.setEnabled(true);
+			mFromTimeSpinner.setEnabled(true);
+			mToTimeSpinner.setEnabled(true);
 		} else {
-			ManageNotificationsActivity.this.mFromTimeSpinner.setEnabled(false);
-			ManageNotificationsActivity.this.mToTimeSpinner.setEnabled(false);
+			mFromTimeSpinner.setEnabled(false);
+			mToTimeSpinner.setEnabled(false);
 		}
 	}
 
 	private void saveSettings(String alertPost, String industry_wise) {
 
-		SharedPreferences sp = ManageNotificationsActivity.this.getSharedPreferences("push_notifications_settings", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences("push_notifications_settings", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		editor.putString("alertPost", alertPost);
 		// Spinner positions are stored, not item text, so setSettings can restore them with
