@@ -12,7 +12,7 @@ import com.quatavel.thedollarbusiness.android.modelobjects.UserDetails;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The stored subscriber that jobs 8 to 14 rest on. */
+/** The stored subscriber that the magazine, profile and print address screens rest on. */
 public class DatabaseHelperTest extends AppTestCase {
 
 	private final DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the forum's answered questions, and asking one. */
+/** The forum's answered questions, and asking one. */
 public class ForumTest extends AppTestCase {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** Jobs 7, 16 and 17: eDaily, a pushed story, and the simple story view. */
+/** eDaily, a pushed story, and the simple story view. */
 public class FullViewTest extends AppTestCase {
 
 	static String loadedUrl(Activity activity, int webViewId) {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: the home screen, a top story, and the latest news list with its load-more. */
+/** The home screen, a top story, and the latest news list with its load-more. */
 public class HomeTest extends AppTestCase {
 
 	static ViewGroup homeStrip(MainActivity main) {

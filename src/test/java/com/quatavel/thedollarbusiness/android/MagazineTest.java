@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import it.moondroid.coverflow.components.ui.containers.FeatureCoverFlow;
 
-/** Jobs 8 to 11: the archive, logging in, registering, and reading an issue. */
+/** The magazine archive, logging in, registering, and reading an issue. */
 public class MagazineTest extends AppTestCase {
 
 	private static final String NO_RECORD = "Either the username or email address do not exist in our records.";

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: alert level, quiet hours and industries, saved here and on the server. */
+/** The alert level, quiet hours and industries, saved here and on the server. */
 public class ManageNotificationsTest extends AppTestCase {
 
 	private static ManageNotificationsActivity open() {

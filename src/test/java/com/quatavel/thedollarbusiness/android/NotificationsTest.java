@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: notifications and circulars by category, blogs by author, and their search. */
+/** Notifications and circulars by category, blogs by author, and their search. */
 public class NotificationsTest extends AppTestCase {
 
 	/** Opens the category dialog and unticks the rows at the given positions before Submit. */

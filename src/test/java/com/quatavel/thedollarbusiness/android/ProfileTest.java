@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: a subscriber's profile, print magazine address and dispatch status. */
+/** A subscriber's profile, print magazine address and dispatch status. */
 public class ProfileTest extends AppTestCase {
 
 	private static Menu launcherMenu(MainActivity main) {

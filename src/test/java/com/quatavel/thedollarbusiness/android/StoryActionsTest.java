@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: rating, sharing and the calendar event, from the story pager and the full view. */
+/** Rating, sharing and the calendar event, from the story pager and the full view. */
 public class StoryActionsTest extends AppTestCase {
 
 	private static final String DEVICE_ID = "356938035643809";
